@@ -13,16 +13,32 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.clj.fastble.BleManager;
+import com.evdevio.bicyclet.R;
+import com.evdevio.ui.MainActivity;
+import com.evdevio.ui.ScanActivity;
+import com.flyco.tablayout.CommonTabLayout;
 import com.evdevio.ble.BicBleManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+
+import standin.BikeController;
 
 /** The phone the app runs on, and what a test needs to look at it. */
 public final class Phone {
@@ -40,6 +56,44 @@ public final class Phone {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * Starts the app, opens the scan screen from the state page's tv_connect, taps the controller
+     * and confirms: the app is then connected to it.
+     */
+    public static MainActivity connect(BikeController controller) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScanActivity scan = openScan(main, R.id.tv_connect);
+        ListView list = scan.findViewById(R.id.listView1);
+        shadowOf(list).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return main;
+    }
+
+    /** Taps the view with this id on the visible page and starts the screen it asks for. */
+    public static ScanActivity openScan(MainActivity main, int id) {
+        idle();
+        visible(main, id).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        idle();
+        return scan;
+    }
+
+    /** Taps the bottom tab at this position. */
+    public static void tab(MainActivity main, int position) {
+        CommonTabLayout tabs = main.findViewById(R.id.tl_main);
+        ((View) tabs.getTitleView(position).getParent().getParent()).performClick();
+        idle();
+    }
+
+    /** The view with this id on the page the pager shows. */
+    public static View visible(MainActivity main, int id) {
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return page.getView().findViewById(id);
     }
 
     public static void idle() {

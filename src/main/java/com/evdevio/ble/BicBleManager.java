@@ -135,9 +135,7 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
         @Override
         public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
             Log.i(TAG, "onDisconnected() - " + device.getMac());
-            // The device is removed before the message is handled, so the handler finds no
-            // LeDevice to update and only notifies listeners.
-            mLeDeviceManager.removeLeDevice(device.getMac());
+            // The device stays known, so the handler marks it offline and listeners still find it.
             Bundle data = new Bundle();
             data.putString("extra_mac", device.getMac());
             HandlerUtil.handleMsg(mHandler, SERVICEDISCONNECTED, data);

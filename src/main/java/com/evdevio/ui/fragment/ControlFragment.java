@@ -80,11 +80,11 @@ public class ControlFragment extends BleBaseFragment implements
 	}
 
 	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		// Only show/hide transactions trigger this. Reloading picks up faults StateFragment has
-		// stored in the meantime.
-		if(!hidden){
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// The pager calls this when its page becomes visible. Reloading picks up faults
+		// StateFragment has stored in the meantime.
+		if(isVisibleToUser && mListViewTrouble != null){
 			showTroubleData();
 		}
 	}
