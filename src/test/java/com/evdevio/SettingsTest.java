@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.evdevio.bean.ItemValue;
 import com.evdevio.bicyclet.R;
+import com.evdevio.ble.BicBleManager;
+import com.evdevio.ble.BleEventListener;
 import com.evdevio.db.SharePre;
 import com.evdevio.ui.MainActivity;
 import com.evdevio.ui.SettingActivity;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,7 +133,7 @@ public class SettingsTest {
     public void sendWritesBothBlocksOnceAndTheControllerStoresWhatWasRead() {
         System.arraycopy(SETTINGS, 0, controller.settings(), 0, 26);
         tap(R.id.btn_read);
-        java.util.Arrays.fill(controller.settings(), (byte) 0);
+        Arrays.fill(controller.settings(), (byte) 0);
         tap(R.id.btn_send);
         tap(R.id.btn_send);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -139,6 +142,31 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals(1, written(0x1A));
         assertEquals(1, written(0x2A));
+    }
+
+    @Test
+    public void statusAndSettingFramesReachTheListenersWhileAWriteAnswerGoesToItsCommand() {
+        List<Byte> heard = new ArrayList<>();
+        BicBleManager.getInstance().registerBleEventListener(new BleEventListener() {
+            public void onReceiveData(String address, byte[] data) {
+                heard.add(data[2]);
+            }
+
+            public void onConnected(String address) {
+            }
+
+            public void onDisconnect(String address) {
+            }
+
+            public void onServicesDiscovered(String address) {
+            }
+        });
+        controller.sendStatus(0, 1, 0, 5);
+        tap(R.id.btn_read);
+        tap(R.id.btn_send);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList((byte) 0xA3, (byte) 0xA1, (byte) 0xA2), heard);
+        assertEquals("设置数据成功！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -66,6 +66,20 @@ public class StatusAndControlTest {
     }
 
     @Test
+    public void everyFaultBitShowsInOrderAndUnknownGearOrBatteryValuesKeepOrClear() {
+        status(0, 4, 0x0200, 10);
+        status(0xFF, 5, 0x0200, 11);
+        assertEquals("巡航\nNC1故障\nNC2故障\n刹车故障\n电机故障\n控制器故障\n转把故障\n欠压保护故障\n", text(R.id.tv_trouble));
+        assertEquals(8, new TroubleDao(main).getTroubles(MAC, 20).size());
+        assertEquals("四档", text(R.id.tv_dw));
+        assertEquals("0%", text(R.id.tv_battery));
+        ImageView battery = (ImageView) Phone.visible(main, R.id.iv_battery);
+        assertEquals(R.drawable.energy_0, shadowOf(battery.getDrawable()).getCreatedFromResId());
+        // the high speed byte alone: 512 * 3600 * 2 * 0.4 * pi / 138 / 1000
+        assertEquals(33, ((DashboardView) Phone.visible(main, R.id.dashboard_view)).getVelocity());
+    }
+
+    @Test
     public void eachControlSendsItsCommand() {
         Phone.tab(main, 1);
         int[] buttons = {R.id.tv_lock, R.id.tv_unlock, R.id.tv_findCar, R.id.tv_start, R.id.tv_mute};
