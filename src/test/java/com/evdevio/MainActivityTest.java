@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evdevio.bicyclet.R;
 import com.evdevio.ui.MainActivity;
 import com.flyco.tablayout.CommonTabLayout;
@@ -19,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import androidx.viewpager.widget.ViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -3,30 +3,28 @@ package com.evdevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.clj.fastble.BleManager;
 import com.evdevio.bicyclet.R;
+import com.evdevio.ble.BicBleManager;
 import com.evdevio.ui.MainActivity;
 import com.evdevio.ui.ScanActivity;
 import com.flyco.tablayout.CommonTabLayout;
-import com.evdevio.ble.BicBleManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,19 +36,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import standin.BikeController;
-
 /** The phone the app runs on, and what a test needs to look at it. */
 public final class Phone {
     private Phone() {
     }
 
-    /** BLE present, Bluetooth on, fine location granted and GPS on, with no state left from a run before. */
+    /** BLE present, Bluetooth on, fine location granted and GPS on; BicBleManager anew, as in a new process. */
     public static void ready() {
         ReflectionHelpers.setStaticField(BicBleManager.class, "mBleManger", null);
-        ReflectionHelpers.setStaticField(BleManager.class, "sInstance", null);
         Application app = RuntimeEnvironment.getApplication();
-        BleManager.getInstance().init(app);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -59,10 +53,10 @@ public final class Phone {
     }
 
     /**
-     * Starts the app, opens the scan screen from the state page's tv_connect, taps the controller
-     * and confirms: the app is then connected to it.
+     * Starts the app, opens the scan screen from the state page's tv_connect, taps the first
+     * controller found and confirms: the app is then connected to it.
      */
-    public static MainActivity connect(BikeController controller) {
+    public static MainActivity connect() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScanActivity scan = openScan(main, R.id.tv_connect);
         ListView list = scan.findViewById(R.id.listView1);

@@ -108,7 +108,7 @@ public class ScanAndConnectTest {
 
     @Test
     public void connectsThenShowsTheDropOnTheStatusHeaderAndTheScanScreen() {
-        MainActivity main = Phone.connect(controller);
+        MainActivity main = Phone.connect();
         assertEquals(MAC + " " + main.getString(R.string.scan_connected), ShadowToast.getTextOfLatestToast());
         assertState(main, "已连接", R.drawable.shape_round_green);
 

@@ -53,7 +53,7 @@ public class SettingsTest {
     public void settingsPage() {
         Phone.ready();
         controller = BikeController.inRange("XinDa-666", "C4:7F:0E:12:34:56");
-        main = Phone.connect(controller);
+        main = Phone.connect();
         Phone.tab(main, 2);
     }
 

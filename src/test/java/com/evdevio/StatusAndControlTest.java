@@ -36,7 +36,7 @@ public class StatusAndControlTest {
     public void connected() {
         Phone.ready();
         controller = BikeController.inRange("XinDa-666", MAC);
-        main = Phone.connect(controller);
+        main = Phone.connect();
     }
 
     private String text(int id) {
