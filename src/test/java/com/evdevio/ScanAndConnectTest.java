@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.LocationManager;
@@ -108,11 +108,18 @@ public class ScanAndConnectTest {
 
     @Test
     public void connectsThenShowsTheDropOnTheStatusHeaderAndTheScanScreen() {
-        MainActivity main = Phone.connect();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScanActivity scan = Phone.openScan(main, R.id.tv_connect);
+        shadowOf((ListView) scan.findViewById(R.id.listView1)).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.rl_connect).getVisibility());
+        assertEquals("正在连接 " + MAC + "设备...", ((TextView) scan.findViewById(R.id.tv_connect)).getText().toString());
         assertEquals(MAC + " " + main.getString(R.string.scan_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
         assertState(main, "已连接", R.drawable.shape_round_green);
 
-        ScanActivity scan = Phone.openScan(main, R.id.tv_connect);
+        scan = Phone.openScan(main, R.id.tv_connect);
         controller.drop();
         Phone.idle();
         assertState(main, "未连接", R.drawable.shape_round_red);
