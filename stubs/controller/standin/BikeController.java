@@ -1,7 +1,7 @@
 /*
  * Stand-in for the e-bike controller, a device that is not here: it plays one controller through
  * Robolectric's Bluetooth shadows. It advertises its name to scans, accepts GATT connections with
- * service ffe0 and characteristic ffe1, decodes each 17-byte frame the app writes (0 head 0xAA,
+ * service ffe0 and characteristic ffe1, decodes each 17-byte frame the app writes to ffe1 (0 head 0xAA,
  * 1 second head 0xAA, 2 type, 3..15 payload, 16 XOR of 3..15) and answers as the frame layout of
  * the app says: 0x3A {0x10} with 0xA1 and 0xA2 carrying its 26 setting bytes, 0x1A and 0x2A
  * store them, 0x2A is answered with 0xA4. Its own frames start 0x55 0x55.
@@ -47,6 +47,7 @@ public class BikeController {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
     private boolean silent;
+    private UUID other;
 
     private BikeController(String mac) {
         this.mac = mac;
@@ -92,6 +93,11 @@ public class BikeController {
         send(0xA3, new byte[]{(byte) faults, (byte) gear, (byte) speed, (byte) (speed >> 8), (byte) battery});
     }
 
+    /** Gives the service another characteristic after ffe1; frames written to it are not taken. */
+    public void alsoOffers(UUID other) {
+        this.other = other;
+    }
+
     /** Ends the link, as when the controller is switched off or out of reach. */
     public void drop() {
         shadowOf(gatt).notifyDisconnection(mac);
@@ -105,6 +111,10 @@ public class BikeController {
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
+        if (other != null) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(other,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(characteristic);
         gatt = newGatt;
@@ -134,6 +144,9 @@ public class BikeController {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic written, int status) {
             byte[] bytes = written.getValue();
             app.onCharacteristicWrite(g, written, status);
+            if (!CHARACTERISTIC.equals(written.getUuid())) {
+                return;
+            }
             pending.write(bytes, 0, bytes.length);
             while (pending.size() >= FRAME) {
                 byte[] all = pending.toByteArray();

@@ -28,6 +28,7 @@ import com.flyco.tablayout.CommonTabLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,14 +57,15 @@ public final class Phone {
      * Starts the app, opens the scan screen from the state page's tv_connect, taps the first
      * controller found and confirms: the app is then connected to it.
      */
-    public static MainActivity connect() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static ActivityController<MainActivity> connect() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
         ScanActivity scan = openScan(main, R.id.tv_connect);
         ListView list = scan.findViewById(R.id.listView1);
         shadowOf(list).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        return main;
+        return app;
     }
 
     /** Taps the view with this id on the visible page and starts the screen it asks for. */

@@ -59,6 +59,20 @@ public class RulesTest {
     }
 
     @Test
+    public void aRequestQueuedDuringTheGapAfterAReplyGoesOutOnce() throws InterruptedException {
+        List<Byte> written = new ArrayList<>();
+        CMDRequest request = new CMDRequest();
+        request.setWriteCMD((writeType, replyType, device, packets, callBack) -> written.add(writeType));
+        request.put(new CMDWriteData((byte) 0x1A, (byte) 0, DEVICE, null, null));
+        Thread reply = new Thread(() -> request.OnCMDReply(DEVICE.getMac()));
+        reply.start();
+        Thread.sleep(100);
+        request.put(new CMDWriteData((byte) 0x2A, (byte) 0xA4, DEVICE, null, null));
+        reply.join();
+        assertEquals(Arrays.asList((byte) 0x1A, (byte) 0x2A), written);
+    }
+
+    @Test
     public void theConnectorReportsTheAwaitedReplyATimeoutOrNoReplyNeeded() {
         List<String> heard = new ArrayList<>();
         CmdCallBack callBack = new CmdCallBack() {

@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import standin.BikeController;
@@ -104,6 +106,42 @@ public class ScanAndConnectTest {
         assertEquals(scan.getString(R.string.gpsNotifyMsg),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, ((ListView) scan.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aScanStoppedWhileBluetoothOrGpsIsOffStartsAgainOnceTheyAreOn() {
+        ScanActivity scan = openScan();
+        ToggleButton toggle = scan.findViewById(R.id.tBtn_scan);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        toggle.performClick();
+        Phone.idle();
+        assertTrue(toggle.isChecked());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.progressBar1).getVisibility());
+
+        LocationManager location = (LocationManager) scan.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<ScanActivity> gps = Robolectric.buildActivity(ScanActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+        gps.pause();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.resume();
+        Phone.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, ((ListView) gps.get().findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aControllerWithAnotherCharacteristicTakesCommandsOnFfe1() {
+        controller.alsoOffers(UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb"));
+        MainActivity main = Phone.connect().get();
+        Phone.tab(main, 1);
+        Phone.visible(main, R.id.tv_lock).performClick();
+        Phone.idle();
+        assertEquals(1, controller.received().size());
+        assertEquals(0x21, controller.received().get(0)[4]);
     }
 
     @Test

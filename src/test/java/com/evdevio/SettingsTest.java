@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,13 +49,15 @@ public class SettingsTest {
             0x12, 51, 64, 76, 89, 102, 115, (byte) 128, (byte) 140, 80, 0, (byte) 0xA8, 64,
             3, (byte) 0xFE, 13, (byte) 140, 0, 0x42, (byte) 0xFB, (byte) 130, 0, 2, 102, 0x5D, 0};
     private BikeController controller;
+    private ActivityController<MainActivity> app;
     private MainActivity main;
 
     @Before
     public void settingsPage() {
         Phone.ready();
         controller = BikeController.inRange("XinDa-666", "C4:7F:0E:12:34:56");
-        main = Phone.connect();
+        app = Phone.connect();
+        main = app.get();
         Phone.tab(main, 2);
     }
 
@@ -177,6 +181,25 @@ public class SettingsTest {
         assertEquals(3, written(0x1A));
         assertEquals(3, written(0x2A));
         assertFalse("设置数据成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingTheAppEndsItsWriteCycleAndALateAnswerFindsNoScreen() {
+        tap(R.id.btn_send);
+        app.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(0, written(0x2A));
+
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        main = app.get();
+        Phone.tab(main, 2);
+        tap(R.id.btn_send);
+        while (written(0x2A) == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        app.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(1, written(0x2A));
     }
 
     @Test

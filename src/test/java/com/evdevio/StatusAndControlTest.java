@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class StatusAndControlTest {
     public void connected() {
         Phone.ready();
         controller = BikeController.inRange("XinDa-666", MAC);
-        main = Phone.connect();
+        main = Phone.connect().get();
     }
 
     private String text(int id) {
@@ -77,6 +78,18 @@ public class StatusAndControlTest {
         assertEquals(R.drawable.energy_0, shadowOf(battery.getDrawable()).getCreatedFromResId());
         // the high speed byte alone: 512 * 3600 * 2 * 0.4 * pi / 138 / 1000
         assertEquals(33, ((DashboardView) Phone.visible(main, R.id.dashboard_view)).getVelocity());
+    }
+
+    @Test
+    public void aDropWhileTheDialStillMovesTakesItToZero() {
+        DashboardView dial = (DashboardView) Phone.visible(main, R.id.dashboard_view);
+        controller.sendStatus(0, 1, 300, 5);
+        while (dial.getVelocity() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.drop();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, dial.getVelocity());
     }
 
     @Test

@@ -75,8 +75,8 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
                     List<BluetoothGattCharacteristic> characteristicList = service.getCharacteristics();
                     for (final BluetoothGattCharacteristic characteristic : characteristicList) {
                         Log.i(TAG, "characteristic:" + characteristic.getUuid().toString());
-                        _characteristic = characteristic;
                         if (characteristic.getUuid().toString().substring(0, 8).equals("0000ffe1")) {
+                            _characteristic = characteristic;
                             Bundle data = new Bundle();
                             data.putString("extra_mac", bleDevice.getMac());
                             // CONNECTED is posted only when an ffe1 characteristic is found, so a

@@ -219,11 +219,11 @@ public class ScanActivity extends BleBaseActivity implements BleEventListener {
     }
 
     /**
-     * Does nothing unless checkPermissions passes. true starts at most one scan and clears the old
-     * results; false cancels and resets the toggle, progress bar and timer.
+     * true does nothing unless checkPermissions passes, and then starts at most one scan and clears
+     * the old results; false needs no check, and cancels and resets the toggle, progress bar and timer.
      */
     public void scanLeDevice(final boolean enable) {
-       if (checkPermissions()) {
+       if (!enable || checkPermissions()) {
            if (!enable) {
                BleManager.getInstance().cancelScan();
                mScanBtn.setChecked(false);

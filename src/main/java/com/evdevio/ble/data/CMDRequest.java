@@ -35,7 +35,7 @@ public class CMDRequest {
      *
      * @param writeData
      */
-    public void put(CMDWriteData writeData) {
+    public synchronized void put(CMDWriteData writeData) {
         try {
             blockingQueue.put(writeData);
         } catch (InterruptedException e) {
@@ -63,7 +63,7 @@ public class CMDRequest {
     /**
      * 命令完成回调 取出当前命令并发送下一条
      */
-    public void OnCMDReply(String mac) {
+    public synchronized void OnCMDReply(String mac) {
         Log.i("CMD", "OnCMDReply mac: "+mac);
 
         try {

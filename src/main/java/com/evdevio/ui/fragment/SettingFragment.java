@@ -51,7 +51,7 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
      * Retry loop for writing the settings. Each run reschedules itself 2000 ms ahead before
      * sending. With the initial delay from trySendData, writes go out at about 2 s, 4 s and 6 s.
      * The run at 8 s sees mSendTryCount == 3 and gives up. Only onSuccess(sn, data) of the 0x2A
-     * packet ends the loop earlier.
+     * packet, or onDestroy, ends the loop earlier.
      */
     Runnable mSendDataRunnable = new Runnable() {
         @Override
@@ -439,6 +439,13 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A write cycle still pending ends with the page.
+        handler.removeCallbacks(mSendDataRunnable);
+    }
+
+    @Override
     public void onDeviceConnected(LeDevice leDevice) {
 
     }
@@ -622,9 +629,12 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
                 mUploadding = false;
                 mSendTryCount = 0;
                 handler.removeCallbacks(mSendDataRunnable);
-                Toast.makeText(getActivity(), "设置数据成功！",
-                        Toast.LENGTH_SHORT)
-                        .show();
+                // The answer can come after the page has gone, when there is no activity to show it.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "设置数据成功！",
+                            Toast.LENGTH_SHORT)
+                            .show();
+                }
             }
 
             @Override

@@ -73,8 +73,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDeviceDisconnect(LeDevice leDevice) {
-		// Drives the dial back to 0 and stores 0 on the device record. The dial stays put if an
-		// animation is still running.
+		// Drives the dial back to 0 and stores 0 on the device record, also while an animation runs.
 		showSpeed(0);
 	}
 
@@ -163,6 +162,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 	 * run cannot block later updates.
 	 */
 	public boolean isAnimFinished =true;
+	private ObjectAnimator mSpeedAnimator;
 	private void showSpeed(int speed) {
 		int jd = mSharePre.getJd();
 		double PI = 3.14159;
@@ -170,13 +170,15 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 		// must not be 0, or the division throws. Example: speed 10, getLj() 1, getJd() 1 gives
 		// 226194 / 6 = 37699, then / 1000 = 37.
 		int speedAvg = (int) (speed * 3600 * 2 * mSharePre.getLj() * PI) / (jd * 6) / 1000;
-		// The converted speed is stored on the device record even when the dial skips this value.
+		// The converted speed is stored on the device record.
 		LeDevice dev = BicBleManager.getInstance().getLeDevice(getMac());
 		if (dev != null) {
 			dev.speed = speedAvg;
 		}
-		// While an animation runs, new values never reach the dial. It only shows a value that
-		// arrives after the run ends.
+		// A run still going is cancelled, so the new value starts from where the dial stands.
+		if(!isAnimFinished){
+			mSpeedAnimator.cancel();
+		}
 		if(isAnimFinished){
 			ObjectAnimator objectAnimator = ObjectAnimator.ofInt(mDashboardView4, "mRealTimeValue",
 					mDashboardView4.getVelocity(),speedAvg);
@@ -206,6 +208,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 				}
 			});
 			objectAnimator.start();
+			mSpeedAnimator = objectAnimator;
 		}
 
 	}
