@@ -44,7 +44,7 @@ public final class Phone {
 
     /** BLE present, Bluetooth on, fine location granted and GPS on; BicBleManager anew, as in a new process. */
     public static void ready() {
-        ReflectionHelpers.setStaticField(BicBleManager.class, "mBleManger", null);
+        ReflectionHelpers.setStaticField(BicBleManager.class, "mBleManager", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

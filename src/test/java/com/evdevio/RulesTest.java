@@ -113,7 +113,7 @@ public class RulesTest {
             Trouble trouble = new Trouble();
             trouble.setTrouble(row[0]);
             trouble.setMac(row[1]);
-            dao.addTrable(trouble);
+            dao.addTrouble(trouble);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         List<Trouble> newest = dao.getTroubles(DEVICE.getMac(), 2);

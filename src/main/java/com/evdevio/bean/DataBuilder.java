@@ -217,7 +217,7 @@ public class DataBuilder {
     /**
      * 输出电压保护
      */
-    public static List<ItemValue> getAbsHightV(double min) {
+    public static List<ItemValue> getAbsHighV(double min) {
         List<ItemValue> data = new ArrayList<>();
         for (double i = min; i <= 127; i += 0.5) {
             data.add(new ItemValue(i + "", ConvertUtils.loUint16((int) (i * 2))));
@@ -238,7 +238,7 @@ public class DataBuilder {
         return data;
     }
 
-    public static List<ItemValue> getHightV(double min) {
+    public static List<ItemValue> getHighV(double min) {
         List<ItemValue> data = new ArrayList<>();
         data.add(new ItemValue("无", (byte) 0));
         for (double i = min; i <= 127; i += 0.5) {
@@ -256,7 +256,7 @@ public class DataBuilder {
         return data;
     }
 
-    public static List<ItemValue> getHightV2(double min,double max) {
+    public static List<ItemValue> getHighV2(double min,double max) {
         List<ItemValue> data = new ArrayList<>();
         for (double i = min; i <= max; i += 0.5) {
             data.add(new ItemValue(i + "", ConvertUtils.loUint16((int) (i * 2))));

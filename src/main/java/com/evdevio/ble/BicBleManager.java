@@ -40,7 +40,7 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
     private static final int SERVICEDISCONNECTED = 3;// 已断开连接
 
     public static final String TAG = BicBleManager.class.getName();
-    private static BicBleManager mBleManger;
+    private static BicBleManager mBleManager;
     public String mCurrentMac;
 
     private BluetoothGattService _service;
@@ -182,10 +182,10 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
      * Synchronized so concurrent first calls still create a single instance.
      */
     public static synchronized BicBleManager getInstance() {
-        if (mBleManger == null) {
-            mBleManger = new BicBleManager();
+        if (mBleManager == null) {
+            mBleManager = new BicBleManager();
         }
-        return mBleManger;
+        return mBleManager;
     }
 
 
@@ -196,7 +196,7 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
      * Only one device is kept: the previous one is disconnected and dropped from mLeDeviceManager
      * before the new connect starts.
      */
-    public void connect(LeDevice dev, boolean isConect) {
+    public void connect(LeDevice dev, boolean isConnect) {
         if (_bleDevice != null) {
             getBleManager().disconnect(_bleDevice);
             mLeDeviceManager.removeLeDevice(_bleDevice.getMac());

@@ -23,7 +23,7 @@ public class TroubleDao {
      * createtime is stamped here in epoch milliseconds. The connection is closed after every
      * insert.
      */
-    public void addTrable(Trouble trouble) {
+    public void addTrouble(Trouble trouble) {
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("mac", trouble.getMac());

@@ -89,7 +89,7 @@ public class ConvertUtils {
 		}
 
 		int size = data.length;
-		int LastByte = size - 1;
+		int lastByte = size - 1;
 		String format = "%02X" + separator;
 		StringBuilder sb = new StringBuilder((separator.length() + 2) * size);
 		Formatter fm = new Formatter(sb);
@@ -97,15 +97,15 @@ public class ConvertUtils {
 		// The separator goes only between bytes. With true the order is reversed: {0x01, 0x02} and
 		// " " give "02 01" instead of "01 02".
 		if (!bigEndian) {
-			for (int i = 0; i <= LastByte; i++) {
-				if (i == LastByte) {
+			for (int i = 0; i <= lastByte; i++) {
+				if (i == lastByte) {
 					fm.format("%02X", data[i]);
 				} else {
 					fm.format(format, data[i]);
 				}
 			}
 		} else {
-			for (int i = LastByte; i >= 0; i--) {
+			for (int i = lastByte; i >= 0; i--) {
 				if (i == 0) {
 					fm.format("%02X", data[i]);
 				} else {

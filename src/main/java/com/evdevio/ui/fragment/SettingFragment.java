@@ -61,7 +61,7 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
             if (mSendTryCount == 3) {
                 handler.removeCallbacks(this);
                 mSendTryCount = 0;
-                mUploadding = false;
+                mUploading = false;
                 return;
             }
             // Posting before sendData lets a success callback that arrives after this send remove
@@ -130,7 +130,7 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
     /**
      * True from the send tap until success or the give-up run; it blocks overlapping cycles.
      */
-    public boolean mUploadding;
+    public boolean mUploading;
     /**
      * Maps a label id to the GroupView holding that id's spinner; several ids point at the same
      * group.
@@ -261,11 +261,11 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
                         new SettingItem(EEBUF42,
                                 "低压过压保护", DataBuilder.getLowV(50)).setDefaultValue((byte) 0),
                         new SettingItem(EEBUF43,
-                                "高压过压保护", DataBuilder.getHightV(62)).setDefaultValue((byte) 0),
+                                "高压过压保护", DataBuilder.getHighV(62)).setDefaultValue((byte) 0),
                         new SettingItem(EEBUF30,
                                 "低压欠压", DataBuilder.getLowV2(26, 33)).setDefaultValue(ConvertUtils.loUint16(62)),
                         new SettingItem(EEBUF31,
-                                "高压欠压", DataBuilder.getHightV2(36, 45)).setDefaultValue(ConvertUtils.loUint16(82)),
+                                "高压欠压", DataBuilder.getHighV2(36, 45)).setDefaultValue(ConvertUtils.loUint16(82)),
                         new SettingItem(EEBUF29_2,
                                 "双欠压选择")
                                 .addValue(new ItemValue(
@@ -295,7 +295,7 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
                         new SettingItem(EEBUF46,
                                 "ABS低压限压", DataBuilder.getAbsLowV(48)),
                         new SettingItem(EEBUF47,
-                                "ABS高压限压", DataBuilder.getAbsHightV(60)),
+                                "ABS高压限压", DataBuilder.getAbsHighV(60)),
                 }, this);
         mSpinnerGroups.put(EEBUF16_1, mGroupVoltage);
         mSpinnerGroups.put(EEBUF42, mGroupVoltage);
@@ -534,10 +534,10 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
      * rather than going out at once.
      */
     private void trySendData() {
-        if (mUploadding) {
+        if (mUploading) {
             return;
         }
-        mUploadding = true;
+        mUploading = true;
         handler.postDelayed(mSendDataRunnable, 2000);
     }
 
@@ -626,7 +626,7 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
                 Log.i("Setting", "2a onSuccess");
                 // Clearing the flag, the counter and the pending run together ends the cycle. A
                 // run left posted would write again 2 s later.
-                mUploadding = false;
+                mUploading = false;
                 mSendTryCount = 0;
                 handler.removeCallbacks(mSendDataRunnable);
                 // The answer can come after the page has gone, when there is no activity to show it.
@@ -854,163 +854,163 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
             case 5:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(50));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(50));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(62));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(62));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(62));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(62));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(26, 33));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(62));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(26, 33));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(36, 45));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(36, 45));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(82));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(36, 45));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(36, 45));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(48));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(48));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(60));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(60));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(60));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(60));
                 break;
             case 6:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(62));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(62));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(74));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(74));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(74));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(74));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(36, 45));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(82));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(36, 45));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(45, 55));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(45, 55));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(102));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(45, 55));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(45, 55));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(60));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(60));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(72));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(72));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(72));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(72));
                 break;
             case 7:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(74));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(74));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(86));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(86));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(86));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(86));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(45, 55));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(102));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(45, 55));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(57, 66));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(57, 66));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(122));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(57, 66));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(57, 66));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(72));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(72));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(84));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(84));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(84));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(84));
                 break;
             case 8:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(86));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(86));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(98));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(98));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(98));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(98));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(57, 66));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(122));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(57, 66));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(65, 77));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(65, 77));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(142));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(65, 77));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(65, 77));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(84));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(84));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(96));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(96));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(96));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(96));
                 break;
             case 9:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(50));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(50));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(62));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(62));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(62));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(62));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(26, 33));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(62));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(26, 33));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(36, 45));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(36, 45));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(82));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(36, 45));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(36, 45));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(48));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(48));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(60));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(60));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(60));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(60));
                 break;
             case 10:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(62));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(62));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(74));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(74));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(74));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(74));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(36, 45));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(82));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(36, 45));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(45, 55));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(45, 55));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(102));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(45, 55));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(45, 55));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(60));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(60));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(72));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(72));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(72));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(72));
                 break;
             case 11:
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(74));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(74));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(86));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(86));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(86));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(86));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(45, 55));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(102));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(45, 55));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(57, 66));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(57, 66));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(122));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(57, 66));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(57, 66));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(72));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(72));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(84));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(84));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(84));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(84));
                 break;
             case 12:
 
                 spdyBh.settingItem.setItemValues(DataBuilder.getLowV(86));
                 spdyBh.formSpinnerAdapter.setItemValues(DataBuilder.getLowV(86));
-                spGyBh.settingItem.setItemValues(DataBuilder.getHightV(98));
-                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHightV(98));
+                spGyBh.settingItem.setItemValues(DataBuilder.getHighV(98));
+                spGyBh.formSpinnerAdapter.setItemValues(DataBuilder.getHighV(98));
                 spdyQy.settingItem.setItemValues(DataBuilder.getLowV2(57, 66));
                 spdyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(122));
                 spdyQy.formSpinnerAdapter.setItemValues(DataBuilder.getLowV2(57, 66));
                 spdyQy.spinner.setSelection(spdyQy.settingItem.getDefaultSelectIndex());
 
-                spGyQy.settingItem.setItemValues(DataBuilder.getHightV2(65, 77));
+                spGyQy.settingItem.setItemValues(DataBuilder.getHighV2(65, 77));
                 spGyQy.settingItem.setDefaultValue(ConvertUtils.loUint16(142));
-                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHightV2(65, 77));
+                spGyQy.formSpinnerAdapter.setItemValues(DataBuilder.getHighV2(65, 77));
                 spGyQy.spinner.setSelection(spGyQy.settingItem.getDefaultSelectIndex());
 
                 spAbsdy.settingItem.setItemValues(DataBuilder.getAbsLowV(84));
                 spAbsdy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsLowV(84));
-                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHightV(96));
-                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHightV(96));
+                spAbsGy.settingItem.setItemValues(DataBuilder.getAbsHighV(96));
+                spAbsGy.formSpinnerAdapter.setItemValues(DataBuilder.getAbsHighV(96));
                 break;
         }
     }

@@ -314,7 +314,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 		trouble.setMac(getMac());
 		trouble.setTrouble(tips);
 		TroubleDao troubleDao = new TroubleDao(getActivity());
-		troubleDao.addTrable(trouble);
+		troubleDao.addTrouble(trouble);
 	}
 
 
