@@ -62,92 +62,92 @@ public class DataBuilder {
         // Entries 1..107 follow "默认". Each becomes an 8-bit string of 3 bits for the first part, 3
         // for the letter and 2 for the digit.
         for (int i =1; i <= 107; i++) {
-            String valuenum ="";
-            String numAAAA="";
-            String numA="";
-            String bai="";
-            String numA_temp="";
-            String num_A="";
-            String num_A_temp="";
+            String label ="";
+            String hundredsBits="";
+            String tensLetter="";
+            String hundreds="";
+            String tensBits="";
+            String onesDigit="";
+            String onesBits="";
 
             // i / 18 + 1 stays within 1..6 because 107 / 18 is 5, so every case below is hit.
-            bai=String.valueOf((i / 18 + 1));//百位
+            hundreds=String.valueOf((i / 18 + 1));//百位
             //百位映射为3位编码
-            switch (Integer.parseInt(bai)){
+            switch (Integer.parseInt(hundreds)){
                 case 1:
-                    numAAAA="000";
+                    hundredsBits="000";
                     break;
                 case 2:
-                    numAAAA="010";
+                    hundredsBits="010";
                     break;
                 case 3:
-                    numAAAA="101";
+                    hundredsBits="101";
                     break;
                 case 4:
-                    numAAAA="011";
+                    hundredsBits="011";
                     break;
                 case 5:
-                    numAAAA="100";
+                    hundredsBits="100";
                     break;
                 case 6:
-                    numAAAA="001";
+                    hundredsBits="001";
                     break;
             }
 
             // i % 18 / 3 is always 0..5, giving letters A..F.
-            int shi_temp_1  =i % 18/3;
+            int tens  =i % 18/3;
             //十位A-F映射为3位编码
-            switch (shi_temp_1) {
+            switch (tens) {
                 case 0:
-                    numA = "A";
-                    numA_temp="000";
+                    tensLetter = "A";
+                    tensBits="000";
                     break;
                 case 1:
-                    numA = "B";
-                    numA_temp="001";
+                    tensLetter = "B";
+                    tensBits="001";
                     break;
                 case 2:
-                    numA = "C";
-                    numA_temp="010";
+                    tensLetter = "C";
+                    tensBits="010";
                     break;
                 case 3:
-                    numA = "D";
-                    numA_temp="100";
+                    tensLetter = "D";
+                    tensBits="100";
                     break;
                 case 4:
-                    numA = "E";
-                    numA_temp="101";
+                    tensLetter = "E";
+                    tensBits="101";
                     break;
                 case 5:
-                    numA = "F";
-                    numA_temp="110";
+                    tensLetter = "F";
+                    tensBits="110";
                     break;
             }
 
             // The digit cycles 2, 3, 1 from i = 1, so i = 3 gives "1".
-            int date_temp =i % 3;
+            int ones =i % 3;
             //个位1-3映射为2位编码
-            switch (date_temp) {
+            switch (ones) {
                 case 0:
-                    num_A = "1";
-                    num_A_temp="00";
+                    onesDigit = "1";
+                    onesBits="00";
                     break;
                 case 1:
-                    num_A = "2";
-                    num_A_temp="01";
+                    onesDigit = "2";
+                    onesBits="01";
                     break;
                 case 2:
-                    num_A = "3";
-                    num_A_temp="10";
+                    onesDigit = "3";
+                    onesBits="10";
                     break;
             }
 
-            valuenum = bai+"-"+numA+"-"+num_A ;
+            label = hundreds+"-"+tensLetter+"-"+onesDigit ;
 
             // For example, i = 20 gives label "2-A-3" and bits "010" + "000" + "10".
-            String value=numAAAA + numA_temp + num_A_temp;
+            String value=hundredsBits + tensBits + onesBits;
 
-            data.add(new ItemValue(valuenum, ConvertUtils.bit2byte(value)));
+            data.add(new ItemValue(label, ConvertUtils.bit2byte(value)));
         }
         return data;
     }

@@ -248,14 +248,14 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
         // The payload is split into packets here. Each MAC gets one lazily created CMDConnector,
         // which is reused afterwards and calls back into onWriteCMDData.
         List<DataPacket> lstDataPackets = DataPacket.buildDataPacket(sourceCMD, destCMD, writeType, pData);
-        CMDConnector lfConnector = mMapCMDConnectors.get(device.getMac());
-        if (lfConnector == null) {
-            lfConnector = new CMDConnector(MyApplication.getInstance());
-            lfConnector.setWriteCMDDataOP(this);
-            mMapCMDConnectors.put(device.getMac(), lfConnector);
+        CMDConnector connector = mMapCMDConnectors.get(device.getMac());
+        if (connector == null) {
+            connector = new CMDConnector(MyApplication.getInstance());
+            connector.setWriteCMDDataOP(this);
+            mMapCMDConnectors.put(device.getMac(), connector);
         }
         CMDWriteData cmdWriteData = new CMDWriteData(writeType, replyType, device, lstDataPackets, callBack);
-        lfConnector.writeData(cmdWriteData);
+        connector.writeData(cmdWriteData);
         return true;
     }
 
@@ -298,8 +298,8 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
      * _bleDevice.
      */
     @Override
-    public void onWriteCMDData(final byte writeType, final byte replyType, LeDevice device, List<DataPacket> llstDataPackets) {
-        for (DataPacket dataPacket : llstDataPackets) {
+    public void onWriteCMDData(final byte writeType, final byte replyType, LeDevice device, List<DataPacket> dataPackets) {
+        for (DataPacket dataPacket : dataPackets) {
             getBleManager().write(
                     _bleDevice,
                     _service.getUuid().toString(),

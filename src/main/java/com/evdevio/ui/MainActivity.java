@@ -41,14 +41,14 @@ public class MainActivity extends BleBaseActivity implements RadioGroup.OnChecke
     /**
      * 底部标签标题
      */
-    private String[] mTitlesIndividualFarmer = {"状态", "遥控", "参数设置"};
+    private String[] mTabTitles = {"状态", "遥控", "参数设置"};
     /**
      * Icon arrays are indexed in step with the titles and fragmentList, so all must keep the same
      * order.
      */
-    private int[] arrUnselectedIconsIndividualFarmer = {R.mipmap.tab_icon_state_nor, R.mipmap.tab_icon_remote_nor,
+    private int[] mTabUnselectedIcons = {R.mipmap.tab_icon_state_nor, R.mipmap.tab_icon_remote_nor,
             R.mipmap.tab_icon_setting_nor};
-    private int[] arrSelectedIconsIndividualFarmer = {R.mipmap.tab_icon_state_pre,
+    private int[] mTabSelectedIcons = {R.mipmap.tab_icon_state_pre,
             R.mipmap.tab_icon_remote_pre, R.mipmap.tab_icon_setting_pre};
     /**
      * 底部标签列表
@@ -100,16 +100,16 @@ public class MainActivity extends BleBaseActivity implements RadioGroup.OnChecke
         vpMain = findViewById(R.id.vp_main);
 
         // The string-array resource replaces the built-in titles; getPageTitle reads these.
-        mTitlesIndividualFarmer = getResources().getStringArray(R.array.main_array_individual);
+        mTabTitles = getResources().getStringArray(R.array.main_array_individual);
         fragmentList.add(StateFragment.newInstance());
         fragmentList.add(ControlFragment.newInstance());
         fragmentList.add(SettingFragment.newInstance());
 
         // The loop runs over the resource array's length, so main_array_individual must not have
         // more entries than the three icon arrays.
-        for (int i = 0; i < mTitlesIndividualFarmer.length; i++) {
-            tabList.add(new TabEntity(mTitlesIndividualFarmer[i], arrSelectedIconsIndividualFarmer[i],
-                    arrUnselectedIconsIndividualFarmer[i]));
+        for (int i = 0; i < mTabTitles.length; i++) {
+            tabList.add(new TabEntity(mTabTitles[i], mTabSelectedIcons[i],
+                    mTabUnselectedIcons[i]));
         }
         // With three pages and a limit of 1, the middle page keeps both neighbours alive.
         vpMain.setOffscreenPageLimit(1);
@@ -136,7 +136,7 @@ public class MainActivity extends BleBaseActivity implements RadioGroup.OnChecke
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return mTitlesIndividualFarmer[position];
+            return mTabTitles[position];
         }
 
         @Override

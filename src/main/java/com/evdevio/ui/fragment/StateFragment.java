@@ -34,7 +34,7 @@ import com.evdevio.ui.view.DashboardView;
  */
 public class StateFragment extends BleBaseFragment implements View.OnClickListener {
 	private View mContentView;
-	public DashboardView mDashboardView4;
+	public DashboardView mDashboardView;
 	private TextView mTextTrouble,mTextDw,mTextBattery;
 	private SharePre mSharePre;
 	private ImageView mIvBattery;
@@ -57,7 +57,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 	}
 
 	private void findViews() {
-		mDashboardView4 =(DashboardView) mContentView.findViewById(R.id.dashboard_view);
+		mDashboardView =(DashboardView) mContentView.findViewById(R.id.dashboard_view);
 		mTextTrouble = (TextView) mContentView.findViewById(R.id.tv_trouble);
 		mTextDw = (TextView) mContentView.findViewById(R.id.tv_dw);
 		mIvBattery = (ImageView) mContentView.findViewById(R.id.iv_battery);
@@ -169,19 +169,19 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 		// The cast covers only the product, and both divisions are integer and truncate. getJd()
 		// must not be 0, or the division throws. Example: speed 10, getLj() 1, getJd() 1 gives
 		// 226194 / 6 = 37699, then / 1000 = 37.
-		int speedAvg = (int) (speed * 3600 * 2 * mSharePre.getLj() * PI) / (jd * 6) / 1000;
+		int speedKmh = (int) (speed * 3600 * 2 * mSharePre.getLj() * PI) / (jd * 6) / 1000;
 		// The converted speed is stored on the device record.
 		LeDevice dev = BicBleManager.getInstance().getLeDevice(getMac());
 		if (dev != null) {
-			dev.speed = speedAvg;
+			dev.speed = speedKmh;
 		}
 		// A run still going is cancelled, so the new value starts from where the dial stands.
 		if(!isAnimFinished){
 			mSpeedAnimator.cancel();
 		}
 		if(isAnimFinished){
-			ObjectAnimator objectAnimator = ObjectAnimator.ofInt(mDashboardView4, "mRealTimeValue",
-					mDashboardView4.getVelocity(),speedAvg);
+			ObjectAnimator objectAnimator = ObjectAnimator.ofInt(mDashboardView, "mRealTimeValue",
+					mDashboardView.getVelocity(),speedKmh);
 			objectAnimator.setDuration(1500).setInterpolator(new LinearInterpolator());
 			objectAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
@@ -204,7 +204,7 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 				public void onAnimationUpdate(ValueAnimator animation) {
 					// Pushes each step to the dial through setVelocity, which the next animation
 					// reads as its start value.
-					mDashboardView4.setVelocity((int)animation.getAnimatedValue());
+					mDashboardView.setVelocity((int)animation.getAnimatedValue());
 				}
 			});
 			objectAnimator.start();
