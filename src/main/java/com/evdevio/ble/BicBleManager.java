@@ -99,8 +99,6 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
 
                                         @Override
                                         public void onCharacteristicChanged(byte[] data) {
-                                            _characteristic.getUuid().toString();
-
                                             // Frames shorter than 3 bytes are ignored, because
                                             // byte 2 selects the protocol.
                                             if (data.length >= 3) {
@@ -244,17 +242,16 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
             return false;
         }
 
-        LeDevice device = mLeDeviceManager.getLeDevice(mac);
         // The payload is split into packets here. Each MAC gets one lazily created CMDConnector,
         // which is reused afterwards and calls back into onWriteCMDData.
         List<DataPacket> lstDataPackets = DataPacket.buildDataPacket(sourceCMD, destCMD, writeType, pData);
-        CMDConnector connector = mMapCMDConnectors.get(device.getMac());
+        CMDConnector connector = mMapCMDConnectors.get(leDevice.getMac());
         if (connector == null) {
             connector = new CMDConnector(MyApplication.getInstance());
             connector.setWriteCMDDataOP(this);
-            mMapCMDConnectors.put(device.getMac(), connector);
+            mMapCMDConnectors.put(leDevice.getMac(), connector);
         }
-        CMDWriteData cmdWriteData = new CMDWriteData(writeType, replyType, device, lstDataPackets, callBack);
+        CMDWriteData cmdWriteData = new CMDWriteData(writeType, replyType, leDevice, lstDataPackets, callBack);
         connector.writeData(cmdWriteData);
         return true;
     }

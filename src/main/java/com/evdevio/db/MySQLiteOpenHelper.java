@@ -9,7 +9,7 @@ import android.util.Log;
  * Owns the single "trouble" table. TroubleDao uses these column names as literals, so renaming a
  * constant here breaks its queries.
  */
-public class MySQLiteOpenHelper extends android.database.sqlite.SQLiteOpenHelper {
+public class MySQLiteOpenHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "evdevio.db";
     public static final int VERSION = 1;
     /**

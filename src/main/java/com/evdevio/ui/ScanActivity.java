@@ -194,12 +194,12 @@ public class ScanActivity extends BleBaseActivity implements BleEventListener {
 
     private void initView() {
         mScanContentView = findViewById(R.id.ll_scan);
-        final ListView listView = (ListView) findViewById(R.id.listView1);
+        final ListView listView = findViewById(R.id.listView1);
         listView.setAdapter(mLeDeviceListAdapter);
         listView.setOnItemClickListener(mOnItemClickListener);
         listView.setOnItemLongClickListener(mOnItemLongClickListener);
-        progress = (ProgressBar) findViewById(R.id.progressBar1);
-        mScanBtn = (ToggleButton) findViewById(R.id.tBtn_scan);
+        progress = findViewById(R.id.progressBar1);
+        mScanBtn = findViewById(R.id.tBtn_scan);
         // setChecked calls made by scanLeDevice also land here. mScanning keeps that re-entry from
         // starting a second scan, and a repeated stop only repeats the cancel.
         mScanBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -209,7 +209,7 @@ public class ScanActivity extends BleBaseActivity implements BleEventListener {
             }
         });
         mConnectView = findViewById(R.id.rl_connect);
-        mTextConnect = (TextView) findViewById(R.id.tv_connect);
+        mTextConnect = findViewById(R.id.tv_connect);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class CMDConnector implements ReplyHandle.ReplyHandleCallBack, CMDRequest
         // what=2 is a timeout; the callback gets only the mac.
         Message msg = handler.obtainMessage();
         // 发送一个空数据
-        msg.obj = new ResultMsg(mac,(byte[]) null);
+        msg.obj = new ResultMsg(mac,null);
         msg.what = 2;
         handler.sendMessage(msg);
     }
@@ -149,7 +149,7 @@ public class CMDConnector implements ReplyHandle.ReplyHandleCallBack, CMDRequest
             // 没有返回结果
             Message msg = handler.obtainMessage();
             // 发送一个空数据
-            msg.obj = new ResultMsg(device.getMac(), (byte[]) null);
+            msg.obj = new ResultMsg(device.getMac(), null);
             msg.what = 3;
             handler.sendMessage(msg);
 

@@ -138,7 +138,7 @@ public class ConvertUtils {
 			int size = data.length();
 			int byteCount = 0;
 
-			byte[] bytes = new byte[(int) (size / 2)];
+			byte[] bytes = new byte[size / 2];
 			for (int i = 0; i < size; i = i + 2) {
 				bytes[byteCount++] = toByte(data.charAt(i), data.charAt(i + 1));
 			}
@@ -176,13 +176,13 @@ public class ConvertUtils {
 			result += (Byte.parseByte(bString.charAt(i) + "") * Math.pow(2, j));
 		}
 		return result;
-	};
+	}
 
 	/**
 	 * Most significant bit first: 0x05 gives "00000101".
 	 */
 	public static String byteToBit(byte b) {
-		return "" + (int) ((b >> 7) & 0x1) + (int) ((b >> 6) & 0x1) + (int) ((b >> 5) & 0x1) + (int) ((b >> 4) & 0x1) + (int) ((b >> 3) & 0x1) + (int) ((b >> 2) & 0x1) + (int) ((b >> 1) & 0x1) + (int) ((b >> 0) & 0x1);
+		return "" + ((b >> 7) & 0x1) + ((b >> 6) & 0x1) + ((b >> 5) & 0x1) + ((b >> 4) & 0x1) + ((b >> 3) & 0x1) + ((b >> 2) & 0x1) + ((b >> 1) & 0x1) + ((b >> 0) & 0x1);
 	}
 	
 	public static int getBit(byte b, int bit) {

@@ -27,10 +27,9 @@ public class DataPacket {
     private void setData(byte idHead, byte idSecond, byte type, byte[] data) {
         if (data != null && data.length > 13)  // 单个消息 最长是13个字符
             throw new IllegalArgumentException("the first data len is too long please check data ");
-        DataPacket p = this;
-        p.idHead = idHead;
-        p.idSecond = idSecond;
-        p.type = type;
+        this.idHead = idHead;
+        this.idSecond = idSecond;
+        this.type = type;
         pData[0] = idHead;
         pData[1] = idSecond;
         pData[2] = type;

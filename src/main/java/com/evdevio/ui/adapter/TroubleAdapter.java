@@ -64,8 +64,8 @@ public class TroubleAdapter extends BaseAdapter{
 			// With a null parent, the root layout's layout_* attributes are not applied.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_trouble, null,false);
 			holder = new ViewHolder();
-			holder.trouble =(TextView) convertView.findViewById(R.id.tv_trouble);
-			holder.time =(TextView) convertView.findViewById(R.id.tv_time);
+			holder.trouble = convertView.findViewById(R.id.tv_trouble);
+			holder.time = convertView.findViewById(R.id.tv_time);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -47,10 +47,10 @@ public abstract class BleBaseFragment extends BaseFragment implements BleEventLi
      * the next data frame repaints them as connected.
      */
     public void initStateView(View connectView){
-		mTextBattery = (TextView) connectView.findViewById(R.id.tv_battery);
-		mImageBattery = (ImageView) connectView.findViewById(R.id.iv_battery);
-		mImageConnectState = (ImageView) connectView.findViewById(R.id.iv_connect_state);
-		mTextConnectState = (TextView) connectView.findViewById(R.id.tv_connect_state);
+		mTextBattery = connectView.findViewById(R.id.tv_battery);
+		mImageBattery = connectView.findViewById(R.id.iv_battery);
+		mImageConnectState = connectView.findViewById(R.id.iv_connect_state);
+		mTextConnectState = connectView.findViewById(R.id.tv_connect_state);
 		mHasStateView = true;
 		connect =false;
     }

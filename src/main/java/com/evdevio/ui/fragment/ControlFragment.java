@@ -50,12 +50,12 @@ public class ControlFragment extends BleBaseFragment implements
 	}
 
 	private void findViews() {
-		mBtnLock = (TextView) mContentView.findViewById(R.id.tv_lock);
-		mBtnUnLock = (TextView) mContentView.findViewById(R.id.tv_unlock);
-		mBtnFindCar = (TextView) mContentView.findViewById(R.id.tv_findCar);
-		mBtnStart = (TextView) mContentView.findViewById(R.id.tv_start);
-		mBtnMute = (TextView) mContentView.findViewById(R.id.tv_mute);
-		mListViewTrouble = (ListView) mContentView.findViewById(R.id.lv_trouble);
+		mBtnLock = mContentView.findViewById(R.id.tv_lock);
+		mBtnUnLock = mContentView.findViewById(R.id.tv_unlock);
+		mBtnFindCar = mContentView.findViewById(R.id.tv_findCar);
+		mBtnStart = mContentView.findViewById(R.id.tv_start);
+		mBtnMute = mContentView.findViewById(R.id.tv_mute);
+		mListViewTrouble = mContentView.findViewById(R.id.lv_trouble);
 		showTroubleData();
 		mBtnLock.setOnClickListener(this);
 		mBtnUnLock.setOnClickListener(this);

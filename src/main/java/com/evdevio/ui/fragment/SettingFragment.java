@@ -711,8 +711,8 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
         for (GroupView view : mGroupViews) {
             for (Map.Entry<Integer, SpinnerItem> spinnerItem : view.getSpinner().entrySet()) {
                 spinnerItem.getValue().spinner.setSelection(spinnerItem.getValue().settingItem.getDefaultSelectIndex());
-                if (spinnerItem.getValue().settingItem.getLabelID() == SettingFragment.EEBUF16_1) {
-                    dyChanged(getSpinner(SettingFragment.EEBUF16_1).spinner.getSelectedItemPosition());
+                if (spinnerItem.getValue().settingItem.getLabelID() == EEBUF16_1) {
+                    dyChanged(getSpinner(EEBUF16_1).spinner.getSelectedItemPosition());
                 }
             }
         }

@@ -57,11 +57,11 @@ public class StateFragment extends BleBaseFragment implements View.OnClickListen
 	}
 
 	private void findViews() {
-		mDashboardView =(DashboardView) mContentView.findViewById(R.id.dashboard_view);
-		mTextTrouble = (TextView) mContentView.findViewById(R.id.tv_trouble);
-		mTextDw = (TextView) mContentView.findViewById(R.id.tv_dw);
-		mIvBattery = (ImageView) mContentView.findViewById(R.id.iv_battery);
-		mTextBattery = (TextView) mContentView.findViewById(R.id.tv_battery);
+		mDashboardView = mContentView.findViewById(R.id.dashboard_view);
+		mTextTrouble = mContentView.findViewById(R.id.tv_trouble);
+		mTextDw = mContentView.findViewById(R.id.tv_dw);
+		mIvBattery = mContentView.findViewById(R.id.iv_battery);
+		mTextBattery = mContentView.findViewById(R.id.tv_battery);
 		mContentView.findViewById(R.id.dashboard_view).setOnClickListener(this);
 		mContentView.findViewById(R.id.tv_setting).setOnClickListener(this);
 		mContentView.findViewById(R.id.tv_connect).setOnClickListener(this);
