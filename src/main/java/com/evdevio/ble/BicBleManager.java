@@ -158,13 +158,13 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
                     if (leDevice != null) {
                         leDevice.isOnLine = true;
                     }
-                    dispatcherBleEvent(1, mac);
+                    dispatcherBleEvent(CONNECTED, mac);
                     break;
                 case SERVICEDISCONNECTED:
                     if (leDevice != null) {
                         leDevice.isOnLine = false;
                     }
-                    dispatcherBleEvent(2, mac);
+                    dispatcherBleEvent(DISCONNECTED, mac);
                     break;
 
                 case 5:
@@ -257,8 +257,8 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
     }
 
     /**
-     * Event codes: 1 is connected and 2 is disconnected, mapped from CONNECTED and
-     * SERVICEDISCONNECTED in mHandler; 3 is services discovered.
+     * Event codes: CONNECTED and DISCONNECTED, passed on by mHandler for its CONNECTED and
+     * SERVICEDISCONNECTED messages; 3 is services discovered.
      */
     public void dispatcherBleEvent(int event, String mac) {
         // A listener that registers or unregisters from inside a callback changes the ArrayList
@@ -266,10 +266,10 @@ public class BicBleManager implements CMDConnector.WriteCMDDataOP {
         for (BleEventListener l : mBleEventListeners) {
             Log.i("dispatcherBleEvent",""+event);
             switch (event) {
-                case 1:
+                case CONNECTED:
                     l.onConnected(mac);
                     break;
-                case 2:
+                case DISCONNECTED:
                     l.onDisconnect(mac);
                     break;
                 case 3:
