@@ -36,8 +36,8 @@ public class SettingItem {
         return mItemValues;
     }
 
-    public SettingItem addValue(ItemValue getValue) {
-        mItemValues.add(getValue);
+    public SettingItem addValue(ItemValue itemValue) {
+        mItemValues.add(itemValue);
         return this;
     }
 

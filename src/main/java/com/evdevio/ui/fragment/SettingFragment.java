@@ -655,29 +655,29 @@ public class SettingFragment extends BleBaseFragment implements SpinnerItemChang
      * Returns the byte of the selected ItemValue. The spinner's adapter must hold ItemValue
      * objects, or the cast fails.
      */
-    private byte getValue(int val) {
-        ItemValue mItemValue = ((ItemValue) mSpinnerGroups
-                .get(val)
-                .getSpinner(val)
+    private byte getValue(int labelId) {
+        ItemValue itemValue = ((ItemValue) mSpinnerGroups
+                .get(labelId)
+                .getSpinner(labelId)
                 .getSelectedItem());
-        return mItemValue.value;
+        return itemValue.value;
     }
 
     /**
      * Selects the entry matching value and returns setSpinnerSelectValue's int. For EEBUF16_1,
      * onDeviceReceiveData passes that result to dyChanged.
      */
-    private int setValue(int val, byte value) {
+    private int setValue(int labelId, byte value) {
         return mSpinnerGroups
-                .get(val)
-                .getSpinnerItem(val)
+                .get(labelId)
+                .getSpinnerItem(labelId)
                 .setSpinnerSelectValue(value);
     }
 
-    private SpinnerItem getSpinner(int val) {
+    private SpinnerItem getSpinner(int labelId) {
         return mSpinnerGroups
-                .get(val)
-                .getSpinnerItem(val);
+                .get(labelId)
+                .getSpinnerItem(labelId);
     }
 
     @Override
